@@ -191,6 +191,7 @@ public class Analyzer implements IAnalyzer {
 					typeSection.setId(type.getElementName());
 					typeSection.setType("Structure");
 					typeSection.setShortDescription(type.getElementName());
+					updateSection(typeSection, structure, resource, sourceReferenceToComments);
 					// With several top-level elements, each structure gets its own section. With a
 					// single one, its members go straight under the file section.
 					if (types.length > 1) {
@@ -216,7 +217,6 @@ public class Analyzer implements IAnalyzer {
 						Section parentSection = types.length > 1 ? typeSection : fileSection;
 						parentSection.getChildren().add(bodyDeclarationSection);
 					}
-					updateSection(typeSection, structure, resource, sourceReferenceToComments);
 				} else if (type instanceof IFunction) {
 					IFunction function = (IFunction) type;
 					Section functionSection = RequirementFactory.eINSTANCE.createSection();

@@ -291,13 +291,15 @@ public class DropTargetListener implements IDelegateDropTargetListener {
 						IASTComment commentToAssociate = comments.get(currentCommentIndex);
 						if (commentToAssociate != lastAssociatedComment) {
 							int currentCommentLength = commentToAssociate.getFileLocation().getNodeLength();
+							// With no previous declaration, the comment can belong to no other one.
+							int declarationEnd = -1;
 							if (previousDeclaration != null && previousDeclaration.getFileLocation() != null) {
-								int declarationEnd = previousDeclaration.getFileLocation().getNodeOffset() + previousDeclaration.getFileLocation().getNodeLength();
-								if (commentStart + currentCommentLength > declarationEnd) {
-									declarationToComments.put(currentDeclaration, commentToAssociate);
-									assigned = true;
-									lastAssociatedComment = commentToAssociate;
-								}
+								declarationEnd = previousDeclaration.getFileLocation().getNodeOffset() + previousDeclaration.getFileLocation().getNodeLength();
+							}
+							if (commentStart + currentCommentLength > declarationEnd) {
+								declarationToComments.put(currentDeclaration, commentToAssociate);
+								assigned = true;
+								lastAssociatedComment = commentToAssociate;
 							}
 						}
 					}

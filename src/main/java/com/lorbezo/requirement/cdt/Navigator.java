@@ -74,7 +74,7 @@ public class Navigator implements INavigator {
 					IEditorPart editor = null;
 					try {
 						editor = IDE.openEditor(
-								page, file, OpenStrategy.activateOnOpen());
+								page, file, activate);
 					} catch (PartInitException e2) { }
 					
 					if (editor != null && element != null) {

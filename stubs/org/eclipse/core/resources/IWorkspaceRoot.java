@@ -1,0 +1,7 @@
+// Stand-in for Eclipse's org.eclipse.core.resources.IWorkspaceRoot.
+package org.eclipse.core.resources;
+
+public interface IWorkspaceRoot extends IContainer {
+
+	IProject getProject(String name);
+}
