@@ -15,8 +15,6 @@ public interface IMarker {
 
 	String CHAR_END = "charEnd";
 
-	int SEVERITY_INFO = 0;
-
 	int SEVERITY_WARNING = 1;
 
 	int SEVERITY_ERROR = 2;

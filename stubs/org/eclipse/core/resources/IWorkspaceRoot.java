@@ -2,6 +2,4 @@
 package org.eclipse.core.resources;
 
 public interface IWorkspaceRoot extends IContainer {
-
-	IProject getProject(String name);
 }

@@ -184,10 +184,6 @@ class Workspace implements IWorkspace {
 		Root() {
 			super(IPath.ROOT);
 		}
-
-		public IProject getProject(String name) {
-			return (IProject) handle(IPath.ROOT.append(name));
-		}
 	}
 
 	static class Marker implements IMarker {

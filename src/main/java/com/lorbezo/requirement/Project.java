@@ -14,10 +14,6 @@ public class Project {
 
 	protected List<CoverLink> unresolvedCoverLinks = new ArrayList<CoverLink>();
 
-	public List<Document> getDocuments() {
-		return documents;
-	}
-
 	/**
 	 * Adds the document and resolves every waiting cover link whose requirement it holds.
 	 */

@@ -212,12 +212,13 @@ public class CoreModel {
 		 * structure, whose members have the visibility given.
 		 */
 		private void add(CElement parent, IASTDeclaration declaration, ASTAccessVisibility visibility) {
-			CElement element = null;
 			if (declaration instanceof IASTFunctionDefinition) {
 				IASTFunctionDefinition definition = (IASTFunctionDefinition) declaration;
 				String functionName = definition.getDeclarator().getName().toString();
-				element = parent instanceof Structure ? new Method(functionName, parent, declaration) : new Function(functionName, parent, declaration);
+				CElement element = parent instanceof Structure ? new Method(functionName, parent, declaration) : new Function(functionName, parent, declaration);
 				element.parameterTypes = ASTStringUtil.getParameterSignatureArray(definition.getDeclarator());
+				element.visibility = visibility;
+				parent.children.add(element);
 			} else if (declaration instanceof IASTSimpleDeclaration) {
 				IASTSimpleDeclaration simpleDeclaration = (IASTSimpleDeclaration) declaration;
 				IASTDeclSpecifier specifier = simpleDeclaration.getDeclSpecifier();
@@ -243,7 +244,7 @@ public class CoreModel {
 				for (IASTDeclarator declarator : simpleDeclaration.getDeclarators()) {
 					String declaratorName = declarator.getName().toString();
 					if (parent instanceof Structure) {
-						element = declarator instanceof IASTFunctionDeclarator ? new Method(declaratorName, parent, declaration) : new Field(declaratorName, parent, declaration);
+						CElement element = declarator instanceof IASTFunctionDeclarator ? new Method(declaratorName, parent, declaration) : new Field(declaratorName, parent, declaration);
 						element.parameterTypes = declarator instanceof IASTFunctionDeclarator ? ASTStringUtil.getParameterSignatureArray((IASTFunctionDeclarator) declarator) : null;
 						element.visibility = visibility;
 						parent.children.add(element);
@@ -251,11 +252,6 @@ public class CoreModel {
 						parent.children.add(new Variable(declaratorName, parent, declaration));
 					}
 				}
-				return;
-			}
-			if (element != null) {
-				element.visibility = visibility;
-				parent.children.add(element);
 			}
 		}
 
