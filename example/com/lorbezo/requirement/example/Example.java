@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.internal.ui.editor.CEditor;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
@@ -136,7 +137,7 @@ public class Example {
 		Document document = RequirementFactory.eINSTANCE.createDocument();
 		document.setId(file.getName());
 		document.setFilename(path);
-		for (String line : new String(file.getContents().readAllBytes()).split("\n")) {
+		for (String line : CoreModel.TranslationUnit.read(file).split("\n")) {
 			String[] fields = line.split(",", 3);
 			if (fields.length == 3) {
 				Requirement requirement = RequirementFactory.eINSTANCE.createRequirement();
