@@ -72,15 +72,20 @@ public class CoverLinkDetector extends AbstractHyperlinkDetector {
 				}
 				String[] tokens = p.split(line);
 				String requirementId = null;
+				// Each token is looked up after the previous one, so an id inside an earlier token is skipped.
+				int tokenIndex = 0;
 				for (String token : tokens) {
-					if (matcher.start() + line.indexOf(token) + token.length() >= region.getOffset()) {
+					tokenIndex = line.indexOf(token, tokenIndex);
+					int tokenStart = lineInfo.getOffset() + matcher.start() + tokenIndex;
+					if (tokenStart <= region.getOffset() && tokenStart + token.length() >= region.getOffset()) {
 						requirementId = token;
 						break;
 					}
+					tokenIndex += token.length();
 				}
 				if (requirementId != null) {
 					IAction openAction = RequirementUtils.createNavigateToOriginAction(resource, requirementId);
-					int start = lineInfo.getOffset() + matcher.start() + line.indexOf(requirementId);
+					int start = lineInfo.getOffset() + matcher.start() + tokenIndex;
 					// Region takes a length, not an end offset.
 					int end = requirementId.length();
 					// The first @covers line that yields a token decides the result; later lines

@@ -371,9 +371,11 @@ public class DropTargetListener implements IDelegateDropTargetListener {
 		
 		Matcher matcher = coverLinksPattern.matcher(commentAsString);
 		String requirementsAsString = null;
+		int requirementsStart = -1;
 		// Only the last match in the comment is used.
 		while (matcher.find()) {
 			requirementsAsString = matcher.group(1);
+			requirementsStart = matcher.start(1);
 		}
 		
 		if (requirementsAsString != null) {
@@ -399,9 +401,8 @@ public class DropTargetListener implements IDelegateDropTargetListener {
 			}
 			newText.append(" ");
 			
-			// The replacement position is the first occurrence of the matched text within the
-			// comment.
-			int commentStart = theASTComment.getFileLocation().getNodeOffset() + commentAsString.indexOf(requirementsAsString);
+			// The replacement position is where the last match's list starts within the comment.
+			int commentStart = theASTComment.getFileLocation().getNodeOffset() + requirementsStart;
 			
 			iDocument.replace(
 					commentStart,
@@ -409,6 +410,11 @@ public class DropTargetListener implements IDelegateDropTargetListener {
 					newText.toString());
 		} else {
 			int commentEnd = commentAsString.indexOf("*/");
+			// A line comment has no terminator: the tag goes at its end, on the same line.
+			boolean lineComment = commentEnd < 0;
+			if (lineComment) {
+				commentEnd = commentAsString.length();
+			}
 			int commentStart = theASTComment.getFileLocation().getNodeOffset() + commentEnd;
 			
 			boolean insertNecessaryComma = false;
@@ -423,9 +429,10 @@ public class DropTargetListener implements IDelegateDropTargetListener {
 				requirementIds.append(" ");
 			}
 			
-			//No special link tag specified let's just add a new line above the comment end
+			//No special link tag specified let's just add a new line above the comment end, or the tag at the
+			//end of a line comment
 			String newCommentText = new StringBuilder(
-				"\n\t* ").append(coverTagForResource).append(" ").append(requirementIds.toString()).toString();
+				lineComment ? " " : "\n\t* ").append(coverTagForResource).append(" ").append(requirementIds.toString()).toString();
 			iDocument.replace(commentStart, 0, newCommentText);
 		}
 	}

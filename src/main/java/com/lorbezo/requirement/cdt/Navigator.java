@@ -61,7 +61,7 @@ public class Navigator implements INavigator {
 					if (activeEditor != null) {
 						IEditorInput editorInput = activeEditor.getEditorInput();
 						IFile openedFile = ResourceUtil.getFile(editorInput);
-						if (openedFile == file) {
+						if (file.equals(openedFile)) {
 							activate = true;
 						}
 					}
@@ -75,7 +75,9 @@ public class Navigator implements INavigator {
 					try {
 						editor = IDE.openEditor(
 								page, file, activate);
-					} catch (PartInitException e2) { }
+					} catch (PartInitException e2) {
+						log.error("Could not open an editor on " + file, e2);
+					}
 					
 					if (editor != null && element != null) {
 						EditorUtility.revealInEditor(editor, element);

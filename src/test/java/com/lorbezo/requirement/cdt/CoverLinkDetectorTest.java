@@ -20,7 +20,7 @@ import org.junit.Test;
 
 public class CoverLinkDetectorTest extends WorkspaceTestCase {
 
-	private static final String CODE = "/* @covers R1, R2 */\nint v;\n";
+	private static final String CODE = "int a;\n/* @covers R1, R2 */\nint v;\n";
 
 	@Test
 	public void linksIdUnderCursorToItsRequirementsFile() throws Exception {
@@ -37,12 +37,13 @@ public class CoverLinkDetectorTest extends WorkspaceTestCase {
 	}
 
 	@Test
-	public void givesNoHyperlinkOutsideCEditorOrWithoutRegion() throws Exception {
+	public void givesNoHyperlinkOutsideCEditorOrWithoutRegionOrOffTheIds() throws Exception {
 		TextViewer viewer = new TextViewer(((Workbench) PlatformUI.getWorkbench()).getShell(), SWT.NONE);
 		viewer.setDocument(new Document(CODE));
 		CEditor editor = (CEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), write("/P/a.c", CODE), true);
 
 		assertNull(new CoverLinkDetector().detectHyperlinks(viewer, new Region(12, 0), false));
 		assertNull(new CoverLinkDetector().detectHyperlinks(editor.getViewer(), null, false));
+		assertNull(new CoverLinkDetector().detectHyperlinks(editor.getViewer(), new Region(2, 0), false));
 	}
 }

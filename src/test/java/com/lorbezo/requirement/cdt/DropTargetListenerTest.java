@@ -47,6 +47,8 @@ public class DropTargetListenerTest extends WorkspaceTestCase {
 		assertEquals("/* @covers R1, R2\n*/\nint v;\n", drop(write("/P/a.c", "int v;\n"), 2));
 		assertEquals("/* @covers R1, R2 */\nint v;\n", drop(write("/P/b.c", "/* @covers R1*/\nint v;\n"), 18));
 		assertEquals("/* Value. \n\t* @covers R1 , R2 */\nint v;\n", drop(write("/P/c.c", "/* Value. */\nint v;\n"), 15));
+		assertEquals("int w;\n// Width @covers R1 , R2 \nint v;\n", drop(write("/P/d.c", "int w;\n// Width\nint v;\n"), 17));
+		assertEquals("/* Uses R1. @covers R1, R2 */\nint v;\n", drop(write("/P/e.c", "/* Uses R1. @covers R1*/\nint v;\n"), 27));
 	}
 
 	@Test
