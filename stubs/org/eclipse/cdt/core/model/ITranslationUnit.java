@@ -7,5 +7,9 @@ import org.eclipse.core.runtime.CoreException;
 
 public interface ITranslationUnit extends ICElement, IParent, ISourceReference {
 
+	int AST_SKIP_ALL_HEADERS = 6;
+
+	int AST_CREATE_COMMENT_NODES = 16;
+
 	IASTTranslationUnit getAST(IIndex index, int style) throws CoreException;
 }

@@ -169,7 +169,7 @@ public class Analyzer implements IAnalyzer {
 		IResource resource = compilationUnit.getResource();
 		// Existing markers are cleared first, so a repeated extraction does not stack duplicates
 		// of the markers created in updateSection.
-		RequirementUtils.clearMarkers(resource, 2);
+		RequirementUtils.clearMarkers(resource, IResource.DEPTH_INFINITE);
 
 		Section fileSection = RequirementFactory.eINSTANCE.createSection();
 		fileSection.setId(compilationUnit.getElementName());
@@ -284,7 +284,7 @@ public class Analyzer implements IAnalyzer {
 		if (log.isDebugEnabled()) {
 			log.debug("Visiting the AST ...");
 		}
-		compilationUnit.getAST(null, 22).accept(visitor);
+		compilationUnit.getAST(null, ITranslationUnit.AST_SKIP_ALL_HEADERS | ITranslationUnit.AST_CREATE_COMMENT_NODES).accept(visitor);
 		if (log.isDebugEnabled()) {
 			log.debug("AST visited.");
 		}

@@ -136,7 +136,7 @@ public class DropTargetListener implements IDelegateDropTargetListener {
 			astVisitor.shouldVisitTranslationUnit = true;
 			astVisitor.shouldVisitDeclarations = true;
 			
-			translationUnit.getAST(null, 22)
+			translationUnit.getAST(null, ITranslationUnit.AST_SKIP_ALL_HEADERS | ITranslationUnit.AST_CREATE_COMMENT_NODES)
 					.accept(astVisitor);
 			
 			IASTDeclaration theASTDeclaration = null;
@@ -356,7 +356,7 @@ public class DropTargetListener implements IDelegateDropTargetListener {
 			if (nextDeclaration instanceof IASTProblemDeclaration) {
 				IASTProblemDeclaration problemDeclaration = (IASTProblemDeclaration) nextDeclaration;
 				IASTProblem problem = problemDeclaration.getProblem();
-				if (problem.checkCategory(33554441)) {
+				if (problem.checkCategory(IASTProblem.PREPROCESSOR_MACRO_USAGE_ERROR)) {
 					return true;
 				}
 			}
