@@ -9,7 +9,6 @@ import com.lorbezo.requirement.Requirement;
 import com.lorbezo.requirement.RequirementFactory;
 import com.lorbezo.requirement.RequirementUtils;
 import com.lorbezo.requirement.Section;
-import com.lorbezo.requirement.Text;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -309,8 +308,6 @@ public class Analyzer implements IAnalyzer {
 					matchSourceReference(declarationToComments, declarations, sourceReferenceToComments, (ISourceReference) type);
 				}
 			}
-
-			return sourceReferenceToComments;
 		}
 		return sourceReferenceToComments;
 	}
@@ -325,9 +322,8 @@ public class Analyzer implements IAnalyzer {
 	private static void matchSourceReference(Map<IASTDeclaration, IASTComment> declarationToComments, List<IASTDeclaration> declarations,
 			Map<ISourceReference, IASTComment> sourceReferenceToComments, ISourceReference sourceReference)
 			throws CModelException {
-		ISourceReference child = sourceReference;
-		int childStartPosition = child.getSourceRange().getStartPos();
-		int childLength = child.getSourceRange().getLength();
+		int childStartPosition = sourceReference.getSourceRange().getStartPos();
+		int childLength = sourceReference.getSourceRange().getLength();
 		IASTDeclaration lastMatchingDeclaration = null;
 		for (int i = 0; i < declarations.size(); i++) {
 			IASTDeclaration declaration = declarations.get(i);
@@ -356,7 +352,7 @@ public class Analyzer implements IAnalyzer {
 		if (lastMatchingDeclaration != null) {
 			IASTComment comment = declarationToComments.get(lastMatchingDeclaration);
 			if (comment != null) {
-				sourceReferenceToComments.put(child, comment);
+				sourceReferenceToComments.put(sourceReference, comment);
 			}
 		}
 	}
@@ -393,7 +389,7 @@ public class Analyzer implements IAnalyzer {
 					// The requirement needs at least one text. Example: id R1, description "Start"
 					// and first text "Boot" give "R1(Start): Boot". With an empty description this
 					// becomes "R1: Boot".
-					description = id + ((description == null || description.length() == 0) ? ": " : "(" + description + "): ") + ((Text) requirement.getTexts().get(0)).getValue();
+					description = id + ((description == null || description.length() == 0) ? ": " : "(" + description + "): ") + requirement.getTexts().get(0).getValue();
 					attributes.put(IMarker.MESSAGE, description);
 					attributes.put(IMarker.SEVERITY, IMarker.SEVERITY_WARNING);
 				}
@@ -433,7 +429,6 @@ public class Analyzer implements IAnalyzer {
 	}
 
 	public static List<String> getRequirementIds(IASTComment theComment) {
-		List<String> coveredRequirementIds;
 		String comment = new String(theComment.getComment());
 		// Look for "@covers" followed by requirement ids.
 		Matcher matcher = coverLinksPattern.matcher(comment);
@@ -445,8 +440,7 @@ public class Analyzer implements IAnalyzer {
 		if (requirementsAsString == null) {
 			return Collections.emptyList();
 		}
-		coveredRequirementIds = Arrays.asList(coverLinkSplitPattern.split(requirementsAsString));
-		return coveredRequirementIds;
+		return Arrays.asList(coverLinkSplitPattern.split(requirementsAsString));
 	}
 
 	/**

@@ -81,7 +81,7 @@ public class DropTargetListener implements IDelegateDropTargetListener {
 			return;
 		}
 		
-		operationTarget = (ITextOperationTarget) editor.getAdapter(ITextOperationTarget.class);
+		operationTarget = editor.getAdapter(ITextOperationTarget.class);
 		
 		styledText.setFocus();
 		// The caret offset is taken as the drop position.
@@ -90,7 +90,7 @@ public class DropTargetListener implements IDelegateDropTargetListener {
 		List<Requirement> selectedRequirements = RequirementUtils.getRequirementTransfer().getSelectedRequirements();
 		
 		// Map the drop position to a declaration in the editor
-		ProjectionViewer projectionViewer = ((ProjectionViewer) editor.getViewer());
+		ProjectionViewer projectionViewer = (ProjectionViewer) editor.getViewer();
 		
 		// Folded regions make widget offsets differ from document offsets, so AST positions can
 		// only be compared after this conversion.
@@ -119,8 +119,7 @@ public class DropTargetListener implements IDelegateDropTargetListener {
 			ASTVisitor astVisitor = new ASTVisitor() {
 				@Override
 				public int visit(IASTTranslationUnit tu) {
-					IASTComment[] comms = tu.getComments();
-					comments.addAll(Arrays.asList(comms));
+					comments.addAll(Arrays.asList(tu.getComments()));
 					return super.visit(tu);
 				}
 
@@ -350,7 +349,7 @@ public class DropTargetListener implements IDelegateDropTargetListener {
 		// An index is "in a macro" when the next declaration is a problem with this category.
 		// Out-of-range indexes, including negative ones, give false.
 		int nextIndex = currentDeclarationIndex + 1;
-		if (currentDeclarationIndex >= 0 && currentDeclarationIndex + 1 < declarations.size()) {
+		if (currentDeclarationIndex >= 0 && nextIndex < declarations.size()) {
 				
 			IASTDeclaration nextDeclaration = declarations.get(nextIndex);
 			if (nextDeclaration instanceof IASTProblemDeclaration) {
@@ -445,14 +444,14 @@ public class DropTargetListener implements IDelegateDropTargetListener {
 			ISelection selection) {
 		// The requirement transfer is registered for copy, move and link on the part's control.
 		// The part is left unchanged if the service or control is absent.
-		IDragAndDropService addDropReqeustLinkSupport = (IDragAndDropService) part.getSite().getService(IDragAndDropService.class);
+		IDragAndDropService addDropReqeustLinkSupport = part.getSite().getService(IDragAndDropService.class);
 		if (addDropReqeustLinkSupport != null) {
-			Control adaptable = (Control) part.getAdapter(Control.class);
+			Control adaptable = part.getAdapter(Control.class);
 			if (adaptable != null) {
 				addDropReqeustLinkSupport.addMergedDropTarget(
 						adaptable, 
 						DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK, 
-						new Transfer[] { (Transfer) RequirementUtils.getRequirementTransfer() }, 
+						new Transfer[] { RequirementUtils.getRequirementTransfer() }, 
 						this);
 			}
 		}
@@ -461,9 +460,9 @@ public class DropTargetListener implements IDelegateDropTargetListener {
 	@Override
 	public void detach(IWorkbenchPart part) {
 		IDragAndDropService removeDropRequestLinkSupport =  
-				(IDragAndDropService) part.getSite().getService(IDragAndDropService.class);
+				part.getSite().getService(IDragAndDropService.class);
 		if (removeDropRequestLinkSupport != null) {
-			Control adaptable =  (Control) part.getAdapter(Control.class);
+			Control adaptable =  part.getAdapter(Control.class);
 			if (adaptable != null) {
 				// The target is removed by the same control that attach registered.
 				removeDropRequestLinkSupport.removeMergedDropTarget(adaptable);

@@ -67,9 +67,7 @@ public class Navigator implements INavigator {
 					}
 					
 					//Otherwise fall back to the workbench open strategy
-					activate = activate ?
-							true : 
-							OpenStrategy.activateOnOpen();
+					activate = activate || OpenStrategy.activateOnOpen();
 							
 					IEditorPart editor = null;
 					try {
