@@ -10,11 +10,11 @@ public class Compatibility {
 	 * getField finds public fields only, inherited ones included. Any failure leaves the visitor
 	 * unchanged.
 	 */
-	public static void setShouldVisitComment(ASTVisitor visitor, boolean b) {
+	public static void setShouldVisitComment(ASTVisitor visitor, boolean shouldVisitComments) {
 		// The field is set reflectively because not every CDT version has it.
 		try {
 			Field field = visitor.getClass().getField("shouldVisitComments");
-			field.setBoolean(visitor, b);
+			field.setBoolean(visitor, shouldVisitComments);
 		} catch (Exception e) {
 			// Wrong version of CDT !
 		}

@@ -55,9 +55,9 @@ public class CoverLinkDetector extends AbstractHyperlinkDetector {
 
 		// Searches the whole visible region, not only the hovered line. Match offsets are relative
 		// to the region's start, which is why the start computed below adds the region offset.
-		IRegion lineInfo = textViewer.getVisibleRegion();
+		IRegion visibleRegion = textViewer.getVisibleRegion();
 		try {
-			String text = document.get(lineInfo.getOffset(), lineInfo.getLength());
+			String text = document.get(visibleRegion.getOffset(), visibleRegion.getLength());
 
 			// "." stops at a line break, so each match runs from "@covers" to the end of its line.
 			Pattern pattern = Pattern.compile("@covers (.)*");
@@ -76,7 +76,7 @@ public class CoverLinkDetector extends AbstractHyperlinkDetector {
 				int tokenIndex = 0;
 				for (String token : tokens) {
 					tokenIndex = line.indexOf(token, tokenIndex);
-					int tokenStart = lineInfo.getOffset() + matcher.start() + tokenIndex;
+					int tokenStart = visibleRegion.getOffset() + matcher.start() + tokenIndex;
 					if (tokenStart <= region.getOffset() && tokenStart + token.length() >= region.getOffset()) {
 						requirementId = token;
 						break;
@@ -85,12 +85,11 @@ public class CoverLinkDetector extends AbstractHyperlinkDetector {
 				}
 				if (requirementId != null) {
 					IAction openAction = RequirementUtils.createNavigateToOriginAction(resource, requirementId);
-					int start = lineInfo.getOffset() + matcher.start() + tokenIndex;
-					// Region takes a length, not an end offset.
-					int end = requirementId.length();
+					int start = visibleRegion.getOffset() + matcher.start() + tokenIndex;
+					int length = requirementId.length();
 					// The first @covers line that yields a token decides the result; later lines
 					// are not examined.
-					return new IHyperlink[] { new CoverLinkHyperlink(new Region(start, end), openAction) };
+					return new IHyperlink[] { new CoverLinkHyperlink(new Region(start, length), openAction) };
 				}
 			}
 		} catch (Exception ex) {

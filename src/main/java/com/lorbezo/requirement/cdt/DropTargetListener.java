@@ -401,10 +401,10 @@ public class DropTargetListener implements IDelegateDropTargetListener {
 			newText.append(" ");
 			
 			// The replacement position is where the last match's list starts within the comment.
-			int commentStart = theASTComment.getFileLocation().getNodeOffset() + requirementsStart;
+			int requirementsOffset = theASTComment.getFileLocation().getNodeOffset() + requirementsStart;
 			
 			iDocument.replace(
-					commentStart,
+					requirementsOffset,
 					requirementsAsString.length(),
 					newText.toString());
 		} else {
@@ -414,7 +414,7 @@ public class DropTargetListener implements IDelegateDropTargetListener {
 			if (lineComment) {
 				commentEnd = commentAsString.length();
 			}
-			int commentStart = theASTComment.getFileLocation().getNodeOffset() + commentEnd;
+			int commentEndOffset = theASTComment.getFileLocation().getNodeOffset() + commentEnd;
 			
 			boolean insertNecessaryComma = false;
 			StringBuffer requirementIds = new StringBuffer();
@@ -432,7 +432,7 @@ public class DropTargetListener implements IDelegateDropTargetListener {
 			//end of a line comment
 			String newCommentText = new StringBuilder(
 				lineComment ? " " : "\n\t* ").append(coverTagForResource).append(" ").append(requirementIds.toString()).toString();
-			iDocument.replace(commentStart, 0, newCommentText);
+			iDocument.replace(commentEndOffset, 0, newCommentText);
 		}
 	}
 
@@ -444,12 +444,12 @@ public class DropTargetListener implements IDelegateDropTargetListener {
 			ISelection selection) {
 		// The requirement transfer is registered for copy, move and link on the part's control.
 		// The part is left unchanged if the service or control is absent.
-		IDragAndDropService addDropReqeustLinkSupport = part.getSite().getService(IDragAndDropService.class);
-		if (addDropReqeustLinkSupport != null) {
-			Control adaptable = part.getAdapter(Control.class);
-			if (adaptable != null) {
-				addDropReqeustLinkSupport.addMergedDropTarget(
-						adaptable, 
+		IDragAndDropService dragAndDropService = part.getSite().getService(IDragAndDropService.class);
+		if (dragAndDropService != null) {
+			Control control = part.getAdapter(Control.class);
+			if (control != null) {
+				dragAndDropService.addMergedDropTarget(
+						control, 
 						DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK, 
 						new Transfer[] { RequirementUtils.getRequirementTransfer() }, 
 						this);
@@ -459,13 +459,13 @@ public class DropTargetListener implements IDelegateDropTargetListener {
 
 	@Override
 	public void detach(IWorkbenchPart part) {
-		IDragAndDropService removeDropRequestLinkSupport =  
+		IDragAndDropService dragAndDropService =  
 				part.getSite().getService(IDragAndDropService.class);
-		if (removeDropRequestLinkSupport != null) {
-			Control adaptable =  part.getAdapter(Control.class);
-			if (adaptable != null) {
+		if (dragAndDropService != null) {
+			Control control = part.getAdapter(Control.class);
+			if (control != null) {
 				// The target is removed by the same control that attach registered.
-				removeDropRequestLinkSupport.removeMergedDropTarget(adaptable);
+				dragAndDropService.removeMergedDropTarget(control);
 			}
 		}
 	}
