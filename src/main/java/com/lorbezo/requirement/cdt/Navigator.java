@@ -73,8 +73,8 @@ public class Navigator implements INavigator {
 					try {
 						editor = IDE.openEditor(
 								page, file, activate);
-					} catch (PartInitException e2) {
-						log.error("Could not open an editor on " + file, e2);
+					} catch (PartInitException e) {
+						log.error("Could not open an editor on " + file, e);
 					}
 					
 					if (editor != null && element != null) {
